@@ -14,7 +14,7 @@ object ExternalDependencies {
   val FlatBuffers      = "com.google.flatbuffers" % "flatbuffers-java"    % "1.11.0"
   val Guava            = "com.google.guava"       % "guava"               % "30.1.1-jre"
   val Jurl             = "com.github.anthonynsimon" % "jurl"              % "0.4.2"
-  val KindProjector    = "org.typelevel"       %% "kind-projector"        % "0.13.0"
+  val KindProjector    = "org.typelevel"       %% "kind-projector"        % "0.13.2"
   val Logback          = "ch.qos.logback"      % "logback-classic"        % "1.2.3"
   val LogstashLogbackEncoder = "net.logstash.logback"  % "logstash-logback-encoder"    % "6.3"
   /**

@@ -17,7 +17,7 @@ import scalafix.sbt.ScalafixPlugin.autoImport.scalafixSemanticdb
 
 /** This is an auto plugin which should be enabled on all projects. */
 object SDPProject extends AutoPlugin {
-  import autoImport._
+  import SDPProjectKeys._
 
   override def requires: Plugins = ScalafixPlugin && ScalafmtPlugin
 
@@ -75,8 +75,8 @@ object SDPProject extends AutoPlugin {
 
 object SDPProjectKeys {
 
-  val `Scala2.13Version` = "2.13.4"
-  val `Scala2.12Version` = "2.12.12"
+  val `Scala2.13Version` = "2.13.8"
+  val `Scala2.12Version` = "2.12.17"
   /**
    * Extending Test makes IT inherit the test classpath and settings.
    */
