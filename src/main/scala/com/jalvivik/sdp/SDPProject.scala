@@ -132,7 +132,7 @@ object SDPProjectKeys {
       addCommandAlias(
         "lint",
         lint.getOrElse(
-          s"; Compile / scalafix --check${scopesCapitalized.map(x => s"; $x:scalafix --check").mkString}"
+          s"; Compile / scalafix --check${scopesCapitalized.map(x => s"; $x / scalafix --check").mkString}"
         )
       ),
       addCommandAlias(
