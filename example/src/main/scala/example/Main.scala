@@ -2,7 +2,8 @@ package example
 
 import cats.Functor
 import cats.instances.either._
-import shapeless.{::, HNil}
+import shapeless.::
+import shapeless.HNil
 
 object Main {
 

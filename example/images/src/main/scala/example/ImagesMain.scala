@@ -1,0 +1,5 @@
+package example
+
+object ImagesMain {
+  def main(args: Array[String]): Unit = println("images")
+}
