@@ -10,6 +10,6 @@ class LocalstackSettingsSpec extends AnyFunSuite {
       sys.props.get("com.amazonaws.sdk.disableCertChecking").contains("true")
     )
     // lets a run check what happens around a failing test
-    assert(!sys.env.contains("EXAMPLE_FAIL"))
+    assert(sys.env.get("EXAMPLE_FAIL").isEmpty)
   }
 }

@@ -21,7 +21,8 @@ object ExampleTest {
     val path = new File("stubs/bin").getAbsolutePath + File.pathSeparator + sys.env("PATH")
     val all = Seq("PATH" -> path, "DOCKER_LOG" -> dockerLog.getPath) ++ env
     val code = Process(new File(example, "sbt").getPath +: commands, example, all: _*)
-      .!(ProcessLogger(line => out.append(line).append('\n')))
+      // sbt colours its output when CI is set; the escapes are dropped.
+      .!(ProcessLogger(line => out.synchronized(out.append(line.replaceAll("\u001b\\[[0-9;]*[A-Za-z]", "")).append('\n'))))
     println(out)
     (code, out.toString)
   }
@@ -39,7 +40,7 @@ object ExampleTest {
   lazy val crossCompile: (Int, String) = {
     IO.delete(new File(example, "target/scala-2.12"))
     IO.delete(new File(example, "target/scala-2.13"))
-    runSbt()("show organization moduleName crossScalaVersions", "show scalacOptions libraryDependencies", "+compile")
+    runSbt()("show organization moduleName crossScalaVersions", "show Compile/scalacOptions libraryDependencies", "+compile")
   }
 
   def compiledOnBothVersions(): Unit = {
@@ -60,7 +61,10 @@ class ExampleTest {
       "sdp-app",
       "List(2.13.8, 2.12.17)",
       s"-P:semanticdb:targetroot:$example/target/scala-2.13/semanticdb",
-      "org.typelevel:kind-projector:0.13.2:plugin"
+      "kind-projector_2.13.8-0.13.2.jar",
+      "better-monadic-for_2.13-0.3.1.jar",
+      "deriving-plugin_2.13.8-3.0.0-M3.jar",
+      "semanticdb-scalac_2.13.8-4.7.8.jar"
     ).foreach(s => assertTrue(crossCompile._2.contains(s), s))
   }
 
