@@ -31,7 +31,7 @@ object ExternalDependencies {
   val Scopt            = "com.github.scopt"    %% "scopt"                 % "4.0.0-RC2"
   val Shapeless        = "com.chuusai"         %% "shapeless"             % "2.3.7"
   val SymphoniaLambdaLogging = "io.symphonia"  %  "lambda-logging"        % "1.0.3"
-  val TimeParserRFC33339 = "com.ethlo.time"    % "itu"                    % "1.3.0"
+  val TimeParserRFC3339 = "com.ethlo.time"     % "itu"                    % "1.3.0"
   val CatsEffectTestingScalatest = "com.codecommit" %% "cats-effect-testing-scalatest" % "0.5.0"
 
   object Simulacrum {
