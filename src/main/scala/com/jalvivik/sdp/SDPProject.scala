@@ -317,9 +317,7 @@ trait ExternalSettings {
     val value: Try[T] =
       Try(runtimeMirror.staticModule(moduleName))
         .map { module =>
-          val obj = runtimeMirror.reflectModule(module)
-          val instance = obj.instance
-          val instanceMirror = runtimeMirror.reflect(instance)
+          val instanceMirror = runtimeMirror.reflect(runtimeMirror.reflectModule(module).instance)
           val member = instanceMirror.symbol.info.member(ru.TermName(memberName))
           // With args None the member is read as a field. With Some it is called as a method with
           // those arguments, so Some(Nil) calls a no-argument method rather than reading a field.
