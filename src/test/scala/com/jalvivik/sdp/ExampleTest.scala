@@ -15,6 +15,8 @@ object ExampleTest {
   val example = new File("example").getAbsoluteFile
   val published = new File(example, "target/published/com/jalvivik/sdp")
   val dockerLog = new File("target/docker.log").getAbsoluteFile
+  // The Docker stand-in keeps the networks it created here.
+  val dockerNetworks = new File(dockerLog.getPath + ".networks")
 
   def runSbt(env: (String, String)*)(commands: String*): (Int, String) = {
     val out = new StringBuilder
@@ -29,7 +31,7 @@ object ExampleTest {
 
   def dockerCalls(): Seq[String] = IO.readLines(dockerLog)
 
-  def resetDocker(): Unit = IO.delete(Seq(dockerLog, new File(dockerLog.getPath + ".networks")))
+  def resetDocker(): Unit = IO.delete(Seq(dockerLog, dockerNetworks))
 
   /** The values that each `show` of a task listed, in order, compiler plugins left out. */
   def shown(out: String): Seq[Seq[String]] =
@@ -107,7 +109,7 @@ class ExampleTest {
     assertEquals(network ++ Seq(s"$compose up -d", s"$compose down"), dockerCalls())
     // The network exists now, and compose goes down after a failing test too.
     resetDocker()
-    IO.write(new File(dockerLog.getPath + ".networks"), "test_network\n")
+    IO.write(dockerNetworks, "test_network\n")
     assertNotEquals(0, runSbt("EXAMPLE_FAIL" -> "1")("IntegrationTest/test")._1)
     assertEquals(Seq("docker network inspect test_network", s"$compose up -d", s"$compose down"), dockerCalls())
   }
